@@ -1,0 +1,7 @@
+package com.ixvelix.rhino.config;
+
+import lombok.Data;
+
+@Data
+public class RhinoConfig {
+}
