@@ -121,7 +121,7 @@ public class RhinoToDoController {
 
     @RequestMapping(value = "updateSolutionLink", method = RequestMethod.GET)
     public boolean updateSolutionLink(@RequestParam long solutionId, @RequestParam String solutionLink) {
-        return solutionService.updateSolution(solutionId, solutionLink);
+        return solutionService.updatesolutionLink(solutionId, solutionLink);
     }
 
     @RequestMapping(value = "addSolution", method = RequestMethod.GET)

@@ -39,10 +39,10 @@ public interface RecordRepository extends CrudRepository<Record, Long> {
     @Transactional
     @Modifying
     @Query(" UPDATE Record r SET r.archived = ?2 WHERE r.id = ?1")
-    int setArchivedFor(long id, int archived);
+    int setArchivedFor(long id, boolean archived);
 
     @Transactional
     @Modifying
     @Query(" UPDATE Record r SET r.public_ = ?2 WHERE r.id = ?1")
-    int setPublic_For(long id, int isPublic);
+    int setPublic_For(long id, boolean isPublic);
 }

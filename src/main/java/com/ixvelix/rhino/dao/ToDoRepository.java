@@ -27,7 +27,7 @@ public interface ToDoRepository extends CrudRepository<ToDo, Long> {
     List<ToDo> findAllByUserIdAndStatus(long userId, int status);
 
     /**
-     * Unlike the item and record versions, archived is a boolean here.
+     * Unlike the item versions, archived is a boolean here.
      */
     @Transactional
     @Modifying
@@ -38,7 +38,7 @@ public interface ToDoRepository extends CrudRepository<ToDo, Long> {
     @Transactional
     @Modifying
     @Query(" UPDATE ToDo t SET t.public_ = ?2 WHERE t.id = ?1")
-    int setPublic_For(long id, int isPublic);
+    int setPublic_For(long id, boolean isPublic);
 
     @Transactional
     @Modifying

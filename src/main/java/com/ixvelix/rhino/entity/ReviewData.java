@@ -1,6 +1,7 @@
 package com.ixvelix.rhino.entity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,10 +97,10 @@ public class ReviewData {
     public void reviewedARecord(long id) {
 
         // 在原复习表中去除他
-        r_0 = r_0.replace(id + ",", "");
+        r_0 = r_0.replaceAll("(?<!\\d)" + id + ",", "");
 
         // 获取该详情记录的熟悉程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(r_id_level, HashMap.class);
+        Map<Long, Integer> temp = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
         // An id missing from the map is treated as a first review.
         int level = temp.getOrDefault(id, 1);
 
@@ -143,10 +144,10 @@ public class ReviewData {
     public void reviewedATodo(long id) {
 
         // 在原复习表中去除他
-        t_0 = t_0.replace(id + ",", "");
+        t_0 = t_0.replaceAll("(?<!\\d)" + id + ",", "");
 
         // 获取该待办的熟悉程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(t_id_level, HashMap.class);
+        Map<Long, Integer> temp = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
         int level = temp.getOrDefault(id, 1);
 
         // 更新该待办的熟悉程度的次数
@@ -185,7 +186,7 @@ public class ReviewData {
     // 在今日要回顾的待办中加入一个待办
     public void addTodo(long todoId) {
         // 获取各个待办需要复习的程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(t_id_level, HashMap.class);
+        Map<Long, Integer> temp = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
         // Re-adding an existing id resets its count to 1 and appends it to t_0 again.
         temp.put(todoId, 1);
 
@@ -201,7 +202,7 @@ public class ReviewData {
     // 在今日要回顾的记录中加入一个记录
     public void addRecord(long recordId) {
         // 获取各个记录需要复习的程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(r_id_level, HashMap.class);
+        Map<Long, Integer> temp = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
         temp.put(recordId, 1);
 
 
@@ -292,19 +293,19 @@ public class ReviewData {
             this.t_minus_1 += taskId + ",";
 
             // 在原复习表中去除他
-            t_0 = t_0.replace(taskId + ",", "");
+            t_0 = t_0.replaceAll("(?<!\\d)" + taskId + ",", "");
 
             // 更新表
-            Map<Long, Integer> tempMap = JSON.parseObject(t_id_level, HashMap.class);
+            Map<Long, Integer> tempMap = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
             tempMap.remove(taskId);
             t_id_level = JSON.toJSONString(tempMap);
         } else {
             this.r_minus_1 += taskId + ",";
             // 在原复习表中去除他
-            r_0 = r_0.replace(taskId + ",", "");
+            r_0 = r_0.replaceAll("(?<!\\d)" + taskId + ",", "");
 
             // 更新表
-            Map<Long, Integer> tempMap = JSON.parseObject(r_id_level, HashMap.class);
+            Map<Long, Integer> tempMap = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
             tempMap.remove(taskId);
             r_id_level = JSON.toJSONString(tempMap);
         }

@@ -1,5 +1,7 @@
 package com.ixvelix.rhino.schedule;
 
+import com.ixvelix.rhino.dao.ReviewDataRepository;
+import com.ixvelix.rhino.entity.ReviewData;
 import com.ixvelix.rhino.service.TaskService;
 import com.ixvelix.rhino.util.DateUtil;
 import com.ixvelix.rhino.util.DingDingUtil;
@@ -18,6 +20,9 @@ public class Heartbeat {
 
     @Autowired
     private TaskService taskService;
+
+    @Autowired
+    private ReviewDataRepository reviewDataRepository;
 
     /**
      * One day in milliseconds is 86,400,000. The 1000L keeps the product in long arithmetic.
@@ -43,6 +48,16 @@ public class Heartbeat {
     @Scheduled(fixedRate = 1000 * 60 * 60 *1)
     public void scanPostponedTasks() {
         taskService.scanPostponedTasks();
+    }
+
+    /**
+     * Runs daily at midnight: every user's review schedule moves on a day.
+     */
+    @Scheduled(cron = "0 0 0 * * *")
+    public void passADay() {
+        Iterable<ReviewData> reviewData = reviewDataRepository.findAll();
+        reviewData.forEach(ReviewData::passADay);
+        reviewDataRepository.saveAll(reviewData);
     }
 
 

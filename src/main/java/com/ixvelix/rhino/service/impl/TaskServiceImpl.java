@@ -395,7 +395,7 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public boolean archive(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setArchivedFor(id, 1);
+            int temp = this.recordRepository.setArchivedFor(id, true);
             return temp == 1;
         }
         if (type.equals("todo")) {
@@ -409,7 +409,7 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public boolean unarchive(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setArchivedFor(id, 0);
+            int temp = this.recordRepository.setArchivedFor(id, false);
             return temp == 1;
         }
         if (type.equals("todo")) {
@@ -423,11 +423,11 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public boolean publicize(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setPublic_For(id, 1);
+            int temp = this.recordRepository.setPublic_For(id, true);
             return temp == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setPublic_For(id, 1);
+            int temp = this.toDoRepository.setPublic_For(id, true);
             return temp == 1;
         }
         int temp = this.itemRepository.setPublic_For(id, 1);
@@ -437,11 +437,11 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public boolean unpublicize(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setPublic_For(id, 0);
+            int temp = this.recordRepository.setPublic_For(id, false);
             return temp == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setPublic_For(id, 0);
+            int temp = this.toDoRepository.setPublic_For(id, false);
             return temp == 1;
         }
 

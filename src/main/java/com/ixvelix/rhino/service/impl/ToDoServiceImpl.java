@@ -322,7 +322,14 @@ public class ToDoServiceImpl implements ToDoService{
 
     @Override
     public boolean updateLastModifiedTime(long todoId) {
-        return false;
+        Optional<ToDo> o = toDoRepository.findById(todoId);
+        if (!o.isPresent()) {
+            return false;
+        }
+        ToDo t = o.get();
+        t.setLastModifiedTime(new Date());
+        toDoRepository.save(t);
+        return true;
     }
 
 
