@@ -1,10 +1,19 @@
 package com.ixvelix.rhino;
 
+import com.ixvelix.rhino.dao.QuestionRepository;
+import com.ixvelix.rhino.dao.RecordRepository;
+import com.ixvelix.rhino.dao.ToDoRepository;
+import com.ixvelix.rhino.dao.UserDataRepository;
+import com.ixvelix.rhino.entity.Record;
+import com.ixvelix.rhino.entity.ToDo;
+import com.ixvelix.rhino.entity.UserData;
+import com.ixvelix.rhino.util.DateUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,6 +26,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -40,6 +50,18 @@ public abstract class RhinoTestBase {
 
     @Autowired
     private StringRedisTemplate redisTemplate;
+
+    @Autowired
+    protected QuestionRepository questionRepository;
+
+    @Autowired
+    protected RecordRepository recordRepository;
+
+    @Autowired
+    protected ToDoRepository toDoRepository;
+
+    @Autowired
+    protected UserDataRepository userDataRepository;
 
     @DynamicPropertySource
     static void webhook(DynamicPropertyRegistry registry) {
@@ -72,5 +94,32 @@ public abstract class RhinoTestBase {
     protected String call(String pathAndQuery) throws Exception {
         return mvc.perform(get(pathAndQuery)).andExpect(status().isOk())
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+    }
+
+    /** Adds a question through addQuestion and gives the id of the user's record. */
+    protected long addQuestion(long userId, String content, float valid, int priority, int status) throws Exception {
+        assertEquals("true", call("/addQuestion?userId=" + userId + "&content=" + content + "&validScore=" + valid
+                + "&priority=" + priority + "&status=" + status));
+        long questionId = questionRepository.findByContent(content).getId();
+        return recordRepository.findByUserIdAndQuestionId(userId, questionId).get().getId();
+    }
+
+    /** Adds a todo through todo/addTodo and gives its id. */
+    protected long addTodo(long userId, String content, float valid) throws Exception {
+        assertEquals("true", call("/todo/addTodo?userId=" + userId + "&todo=" + content + "&validScore=" + valid));
+        return toDoRepository.findByUserIdAndContent(userId, content).get().getId();
+    }
+
+    protected Record record(long id) {
+        return recordRepository.findById(id).get();
+    }
+
+    protected ToDo todo(long id) {
+        return toDoRepository.findById(id).get();
+    }
+
+    /** The user's statistics for today. */
+    protected UserData today(long userId) {
+        return userDataRepository.findByUserIdAndDate(userId, DateUtil.toYYYY_MM_DD(new Date())).get();
     }
 }

@@ -312,7 +312,7 @@ public class RhinoController {
     public Commitment addAsProcessingTask(@RequestParam String content, @RequestParam long userId,
                                           @RequestParam String date, @RequestParam Float validScore) {
         Commitment c = chooseATask(userId, date);
-        if (c.getContent().equals(content))
+        if (content.equals(c.getContent()))
             return c;
         int priority = c.getPriority() + 1;
         if (content.contains("?")) {
