@@ -97,10 +97,10 @@ public class ReviewData {
     public void reviewedARecord(long id) {
 
         // 在原复习表中去除他
-        r_0 = r_0.replaceAll("(?<!\\d)" + id + ",", "");
+        r_0 = without(r_0, id);
 
         // 获取该详情记录的熟悉程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+        Map<Long, Integer> temp = levels(r_id_level);
         // An id missing from the map is treated as a first review.
         int level = temp.getOrDefault(id, 1);
 
@@ -144,10 +144,10 @@ public class ReviewData {
     public void reviewedATodo(long id) {
 
         // 在原复习表中去除他
-        t_0 = t_0.replaceAll("(?<!\\d)" + id + ",", "");
+        t_0 = without(t_0, id);
 
         // 获取该待办的熟悉程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+        Map<Long, Integer> temp = levels(t_id_level);
         int level = temp.getOrDefault(id, 1);
 
         // 更新该待办的熟悉程度的次数
@@ -186,7 +186,7 @@ public class ReviewData {
     // 在今日要回顾的待办中加入一个待办
     public void addTodo(long todoId) {
         // 获取各个待办需要复习的程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+        Map<Long, Integer> temp = levels(t_id_level);
         // Re-adding an existing id resets its count to 1 and appends it to t_0 again.
         temp.put(todoId, 1);
 
@@ -202,7 +202,7 @@ public class ReviewData {
     // 在今日要回顾的记录中加入一个记录
     public void addRecord(long recordId) {
         // 获取各个记录需要复习的程度的次数
-        Map<Long, Integer> temp = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+        Map<Long, Integer> temp = levels(r_id_level);
         temp.put(recordId, 1);
 
 
@@ -239,6 +239,20 @@ public class ReviewData {
         t_5 = t_6;
         t_6 = t_7;
         t_7 = "";
+    }
+
+    /**
+     * Reads a level map with Long keys, so that lookups by id find the count.
+     */
+    private static Map<Long, Integer> levels(String json) {
+        return JSON.parseObject(json, new TypeReference<HashMap<Long, Integer>>() {});
+    }
+
+    /**
+     * Takes the whole id, not the tail of a longer one, out of a bucket.
+     */
+    private static String without(String bucket, long id) {
+        return bucket.replaceAll("(?<!\\d)" + id + ",", "");
     }
 
     /**
@@ -293,19 +307,19 @@ public class ReviewData {
             this.t_minus_1 += taskId + ",";
 
             // 在原复习表中去除他
-            t_0 = t_0.replaceAll("(?<!\\d)" + taskId + ",", "");
+            t_0 = without(t_0, taskId);
 
             // 更新表
-            Map<Long, Integer> tempMap = JSON.parseObject(t_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+            Map<Long, Integer> tempMap = levels(t_id_level);
             tempMap.remove(taskId);
             t_id_level = JSON.toJSONString(tempMap);
         } else {
             this.r_minus_1 += taskId + ",";
             // 在原复习表中去除他
-            r_0 = r_0.replaceAll("(?<!\\d)" + taskId + ",", "");
+            r_0 = without(r_0, taskId);
 
             // 更新表
-            Map<Long, Integer> tempMap = JSON.parseObject(r_id_level, new TypeReference<HashMap<Long, Integer>>() {});
+            Map<Long, Integer> tempMap = levels(r_id_level);
             tempMap.remove(taskId);
             r_id_level = JSON.toJSONString(tempMap);
         }
