@@ -55,14 +55,23 @@ class QuestionJobsTest extends RhinoTestBase {
         assertEquals(List.of(b, a, c), ids(call("/getAllQuestionsByUserId?userId=103&page=9")));
         assertEquals(List.of(a, c), ids(call(all + "&valid=0.5")));
         assertEquals(List.of(a, c), ids(call(all + "&keyword=alpha")));
+        assertEquals(List.of(a, c), ids(call(all + "&keyword=ALPHA")));
         assertEquals(List.of(a, c), ids(call("/getAllValidQuestionsByUserId?userId=103&page=1")));
         assertEquals(List.of(d), ids(call("/getAllTodayQuestionsByUserId?userId=103&page=1&keyword=")));
+        assertEquals(List.of(d), ids(call("/getAllTodayQuestionsByUserId?userId=103&page=1")));
 
         assertEquals(List.of(c, b, a), ids(call(all + "&sortStrategy=time")));
         Record r = record(a);
         r.setFrequency(3);
         recordRepository.save(r);
         assertEquals(a, ids(call(all + "&sortStrategy=frequency")).get(0));
+    }
+
+    @Test
+    void aKeywordKeepsTheValidThresholdAndIgnoresCase() throws Exception {
+        long q = addQuestion(119, "Maybe task?", 0.4f, 1, 0);
+        long t = addTodo(119, "maybe chore", 0.4f);
+        assertEquals(List.of(q, t), ids(call("/getAllValidQuestionsByUserId?userId=119&page=1&keyword=MAYBE")));
     }
 
     @Test

@@ -5,12 +5,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelix.rhino.dao.ItemRepository;
 import com.ixvelix.rhino.entity.Item;
+import com.ixvelix.rhino.entity.Record;
+import com.ixvelix.rhino.entity.ToDo;
 import com.ixvelix.rhino.schedule.Heartbeat;
 import com.ixvelix.rhino.util.DateUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -59,12 +64,24 @@ class TaskJobsTest extends RhinoTestBase {
     }
 
     @Test
+    void theFifteenMostUrgentProcessingTasks() throws Exception {
+        for (int priority = 0; priority < 16; priority++) {
+            toDoRepository.save(new ToDo(120, "urgent " + priority, priority, 1));
+        }
+        JSONArray tasks = JSON.parseArray(call("/getProcessingTasks?userId=120"));
+        assertEquals(15, tasks.size());
+        assertEquals(15, tasks.getJSONObject(0).getIntValue("priority"));
+        assertEquals(1, tasks.getJSONObject(14).getIntValue("priority"));
+    }
+
+    @Test
     void postponedTasksComeBackOnceTheirDateHasPassed() throws Exception {
         long recordId = addQuestion(111, "Later?", 1, 0, 0);
         long todoId = addTodo(111, "later chore", 1);
         long now = System.currentTimeMillis();
-        call("/postponeATask?type=question&id=" + recordId + "&postponeUntil=" + (now + 3600000));
-        call("/postponeATask?type=todo&id=" + todoId + "&postponeUntil=" + (now - 1000));
+        assertEquals("true", call("/postponeATask?type=question&id=" + recordId + "&postponeUntil=" + (now + 3600000)));
+        assertEquals("true", call("/postponeATask?type=todo&id=" + todoId + "&postponeUntil=" + (now - 1000)));
+        assertEquals("false", call("/postponeATask?type=todo&id=999999&postponeUntil=" + now));
         assertEquals("[]", JSON.parseObject(call("/getAllQuestionsByUserId?userId=111&page=1")).getString("questions"));
 
         heartbeat.scanPostponedTasks();
@@ -87,6 +104,12 @@ class TaskJobsTest extends RhinoTestBase {
         assertEquals(1, week.size());
         assertEquals("Done today?", week.getJSONObject(0).getString("question"));
         assertEquals("yes", week.getJSONObject(0).getString("solution"));
+
+        // without a start the week begins on this Monday at midnight
+        Record r = record(recordId);
+        r.setLastModifiedTime(Date.from(LocalDate.now().with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).plusSeconds(1).toInstant()));
+        recordRepository.save(r);
+        assertEquals(1, JSON.parseArray(call("/getDoneDuringWeek?userId=112&dateTo=" + (now + 1000))).size());
     }
 
     @Test

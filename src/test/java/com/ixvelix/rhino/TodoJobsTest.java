@@ -38,6 +38,10 @@ class TodoJobsTest extends RhinoTestBase {
         assertEquals(20, count(call("/todo/getAllTodoByUserId?userId=204&page=0"), 2));
         assertEquals(20, count(call("/todo/getAllValidTodoByUserId?userId=204&page=1"), 1));
         assertEquals(1, count(call("/todo/getAllTodayTodoByUserId?userId=204&page=1"), 1));
+        // a page past the last is empty
+        assertEquals(0, count(call("/todo/getAllTodoByUserId?userId=204&page=3"), 2));
+        assertEquals(0, count(call("/todo/getAllValidTodoByUserId?userId=204&page=3"), 1));
+        assertEquals(0, count(call("/todo/getAllTodayTodoByUserId?userId=204&page=2"), 1));
     }
 
     @Test

@@ -128,10 +128,10 @@ public class RhinoController {
         if (imageUrl == null) {
             imageUrl = "";
         }
-        if (redisHelper.isExisted(userId + content)) {
+        if (redisHelper.isExisted(userId + ":" + content)) {
             return false;
         }
-        redisHelper.save(userId + content, "", 400);
+        redisHelper.save(userId + ":" + content, "", 400);
         long qId = questionService.isQuestionExisted(content);
         if (qId == -1)
             qId = questionService.addQuestion(content, imageUrl);
@@ -274,7 +274,7 @@ public class RhinoController {
     }
 
     /**
-     * get processing questions and todos sorted by priority, at most 15 of them
+     * get processing questions and todos sorted by priority, highest first, at most 15 of them
      * @param userId
      * @return
      */
@@ -282,7 +282,7 @@ public class RhinoController {
     public List<Map<String, Object>> getProcessingTasks(@RequestParam long userId) {
         List<Map<String, Object>> result = questionService.getProcessingQuestions(userId);
         result.addAll(toDoService.getProcessingTodosByUserId(userId));
-        result.sort(Comparator.comparingInt(o -> (Integer) o.get("priority")));
+        result.sort(Comparator.comparingInt((Map<String, Object> o) -> (Integer) o.get("priority")).reversed());
         if (result.size() <= 15)
             return result;
         return result.subList(0, 15);
@@ -357,9 +357,12 @@ public class RhinoController {
     public List<QuestionDO> getDoneDuringWeek(@RequestParam long userId, Long dateFrom, Long dateTo) {
         if (dateFrom == null) {
             Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DAY_OF_WEEK, -(cal.get(Calendar.DAY_OF_WEEK) - 1));
-
-            dateFrom = cal.getTimeInMillis() + 24 * 60 * 60 * 1000;
+            cal.add(Calendar.DAY_OF_WEEK, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            dateFrom = cal.getTimeInMillis();
             log.info("date from timestamp: " + dateFrom);
         }
         return taskService.doneDuringWeek(userId, dateFrom, dateTo);

@@ -55,9 +55,9 @@ public class RhinoToDoController {
 
     @RequestMapping(value = "addTodo", method = RequestMethod.GET)
     public boolean addTodo(@RequestParam String todo, @RequestParam long userId, @RequestParam Float validScore) {
-        if (redisHelper.isExisted(userId + todo))
+        if (redisHelper.isExisted(userId + ":" + todo))
             return false;
-        redisHelper.save(userId + todo, "" , 400);
+        redisHelper.save(userId + ":" + todo, "" , 400);
         float valid = (float) validScore;
         return toDoService.addTodo(userId, todo, valid);
     }

@@ -42,17 +42,17 @@ public class QuestionServiceImpl implements QuestionService
     public static int QUESTION_MAX_LENGTH = 120;
     /**
      * Static, so one cache is shared by every request and method in this class, keyed by question
-     * id. It keeps insertion order, so reads do not refresh an entry, and the oldest inserted
-     * question is dropped first.
+     * id, and synchronized because request threads use it at once. It keeps insertion order, so
+     * reads do not refresh an entry, and the oldest inserted question is dropped first.
      */
-    public static Map<Long, String> QUESTION_CACHE = new LinkedHashMap<Long, String>(QUESTION_MAX_LENGTH) {
+    public static Map<Long, String> QUESTION_CACHE = Collections.synchronizedMap(new LinkedHashMap<Long, String>(QUESTION_MAX_LENGTH) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<Long, String> entry) {
             // Runs after each put. Returning true evicts the eldest entry, so the cache never
             // stays above QUESTION_MAX_LENGTH entries (120).
             return size() > QUESTION_MAX_LENGTH;
         }
-    };
+    });
 
     @Autowired
     private RedisHelper redisHelper;
@@ -158,9 +158,9 @@ public class QuestionServiceImpl implements QuestionService
         result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         // The last page is cut at the list size. With 45 items, page 3 gives subList(40, 45) and
-        // page 2 gives subList(20, 40).
+        // page 2 gives subList(20, 40); a page past the last is empty.
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList((page-1)*20, questionDOs.size()));
+            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
             result_.put("questions", questionDOs.subList((page-1)*20, page*20));
@@ -204,7 +204,7 @@ public class QuestionServiceImpl implements QuestionService
         result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList((page-1)*20, questionDOs.size()));
+            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
             result_.put("questions", questionDOs.subList((page-1)*20, page*20));
@@ -229,8 +229,7 @@ public class QuestionServiceImpl implements QuestionService
             else {
                 if(o1.getValid() > o2.getValid()) return -1;
                 if(o1.getValid() < o2.getValid()) return 1;
-                if(o1.getCreateTime().after(o2.getCreateTime())) return -1;
-                else return 1;
+                return o2.getCreateTime().compareTo(o1.getCreateTime());
             }
         });
         return questionDOs;
@@ -282,7 +281,7 @@ public class QuestionServiceImpl implements QuestionService
         result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList((page-1)*20, questionDOs.size()));
+            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
             result_.put("questions", questionDOs.subList((page-1)*20, page*20));

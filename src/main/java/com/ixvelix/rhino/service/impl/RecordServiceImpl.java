@@ -78,7 +78,7 @@ public class RecordServiceImpl implements RecordService
 		r = recordRepository.save(r);
 		if(r == null) return false;
 		// Decrements on the record's creation date, matching where validARecord counted it.
-		if(r != null && r.getValid() < 0.5 && originalValid > 0.5)
+		if(r != null && r.getValid() < 0.5 && originalValid >= 0.5)
 			userDataService.userUnRaisedANewQuestion(r.getUserId(),
 					DateUtil.toYYYY_MM_DD(r.getCreateTime()));
 		return true;
@@ -152,7 +152,7 @@ public class RecordServiceImpl implements RecordService
 		if(!o.isPresent()) return true;
 		Record r = o.get();
 		// Statistics are decremented before the record changes owner.
-		if(r.getValid() > 0.5)
+		if(r.getValid() >= 0.5)
 			userDataService.userUnRaisedANewQuestion(r.getUserId(), DateUtil.toYYYY_MM_DD(r.getCreateTime()));
 		// soft delete: the record is handed over to user 2
 		r.setUserId(2);

@@ -65,7 +65,7 @@ public class ReviewDataServiceImpl implements ReviewDataService
         Collections.shuffle(records);
         List<QuestionDO> temp_result = new ArrayList<>();
         int limit = 5;
-        while(records.size() > 0 && limit >= 0) {
+        while(records.size() > 0 && limit > 0) {
             long recordId = records.remove(0);
             QuestionDO q = questionService.getRecordById(recordId);
             q.setSolution(solutionService.getSolution(recordId, "question"));
@@ -73,7 +73,7 @@ public class ReviewDataServiceImpl implements ReviewDataService
             limit--;
         }
         limit = 5;
-        while(todos.size() > 0 && limit >= 0) {
+        while(todos.size() > 0 && limit > 0) {
             long todoId = todos.remove(0);
             QuestionDO q = toDoService.getTodoById(todoId);
             q.setSolution(solutionService.getSolution(todoId, "todo"));

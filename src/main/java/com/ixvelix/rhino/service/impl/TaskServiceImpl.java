@@ -92,6 +92,7 @@ public class TaskServiceImpl implements TaskService {
                 t.setPostpone(true);
                 t.setPostponeUntil(postponeUntil);
                 toDoRepository.save(t);
+                return true;
             }
         } else {
             Optional<Record> o = this.recordRepository.findById(id);
@@ -100,6 +101,7 @@ public class TaskServiceImpl implements TaskService {
                 r.setPostpone(true);
                 r.setPostponeUntil(postponeUntil);
                 recordRepository.save(r);
+                return true;
             }
         }
         return false;
@@ -108,8 +110,6 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public Map<String, Object> getTodayTasks(long userId, int page, String keyword,
                                              Comparator<TaskComparable> SORTER) {
-
-        keyword = keyword.toLowerCase();
 
         Map<String, Object> result_ = new HashMap<>();
 
@@ -198,8 +198,9 @@ public class TaskServiceImpl implements TaskService {
                 }
             }
         } else {
+            keyword = keyword.toLowerCase();
             for (Record r : records) {
-                if (r.getValid() < 0.5f) {
+                if (r.getValid() < valid) {
                     continue;
                 }
 
@@ -210,7 +211,7 @@ public class TaskServiceImpl implements TaskService {
                 }
             }
             for (ToDo t : toDos) {
-                if (t.getValid() <= 0.5f) {
+                if (t.getValid() < valid) {
                     continue;
                 }
                 if (t.getContent().toLowerCase().contains(keyword)) {
@@ -532,6 +533,7 @@ public class TaskServiceImpl implements TaskService {
             ll.addAll(Lists.newArrayList(records));
             ll.addAll(Lists.newArrayList(toDos));
         } else {
+            keyword = keyword.toLowerCase();
             for (Record r : records) {
                 long qId = r.getQuestionId();
                 String question = questionService.getQuestionByQId(qId, r.getId());

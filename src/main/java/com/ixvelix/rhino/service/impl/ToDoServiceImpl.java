@@ -105,7 +105,7 @@ public class ToDoServiceImpl implements ToDoService{
          // get() throws NoSuchElementException when the id is absent; the same holds in
          // unvalidATodo, adjustPriority and adjustStatus.
          ToDo t = toDoRepository.findById(todoId).get();
-         if (t.getValid() < 0.5) {
+         if (t.getValid() <= 0.5) {
              userDataService.userRaisedANewTodo(t.getUserId(), DateUtil.toYYYY_MM_DD(t.getCreateTime()));
          }
          t.setValid(1.0f);
@@ -204,8 +204,7 @@ public class ToDoServiceImpl implements ToDoService{
     @Override
     public Map<String,Object> getTodosByUserId(long userId, int page) {
         // Pages are 1-based. Page 3 of 45 items returns indices 40 to 45. A page past the last
-        // makes the start index exceed the list size, and subList throws
-        // IndexOutOfBoundsException.
+        // is empty.
         if (page<1) {
             page = 1;
         }
@@ -216,7 +215,7 @@ public class ToDoServiceImpl implements ToDoService{
 
         // The literal 20 equals PAGE_SIZE, so both must change together.
         if (page*20 >= todos.size()){
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, todos.size()));
+            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
             result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
@@ -241,7 +240,7 @@ public class ToDoServiceImpl implements ToDoService{
         result_.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
         if (page*PAGE_SIZE >= todos.size()){
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, todos.size()));
+            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
             result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
@@ -281,7 +280,7 @@ public class ToDoServiceImpl implements ToDoService{
         result_.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
         if (page*PAGE_SIZE >= todos.size()){
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, todos.size()));
+            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
             result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
