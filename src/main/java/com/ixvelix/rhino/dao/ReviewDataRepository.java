@@ -10,5 +10,5 @@ public interface ReviewDataRepository extends CrudRepository<ReviewData, Long> {
   /**
    * Empty when the user has no review data; more than one row throws.
    */
-  Optional<ReviewData> findByUserId(final Long id);
+  Optional<ReviewData> findByUserId(final Long userId);
 }

@@ -11,7 +11,7 @@ public interface SolutionRepository extends CrudRepository<Solution, Long> {
     /**
      * Returns an empty list, not null, when nothing matches.
      */
-    List<Solution> findByTodoId(final Long id);
+    List<Solution> findByTodoId(final Long todoId);
 
-    List<Solution> findByRecordId(final Long id);
+    List<Solution> findByRecordId(final Long recordId);
 }

@@ -9,8 +9,8 @@ import java.util.Optional;
 import org.springframework.data.repository.CrudRepository;
 
 public interface UserDataRepository extends CrudRepository<UserData, Long> {
-    Optional<UserData> findByUserIdAndDate(final Long id, final String date);
-    Iterable<UserData> findByUserId(final Long id);
+    Optional<UserData> findByUserIdAndDate(final Long userId, final String date);
+    Iterable<UserData> findByUserId(final Long userId);
     /**
      * Matches only dates strictly after the given one.
      */

@@ -26,7 +26,7 @@ public interface QuestionService {
 
 	/**
 	 * if the question is already existed, return its id
-	 * else return 0.
+	 * else return -1.
 	 * @param content
 	 * @return
 	 */
@@ -35,21 +35,21 @@ public interface QuestionService {
 	/** add a question
 	 * 
 	 * @param content
-	 * @param access_token_sheet
+	 * @param imageUrl
 	 * @return question Id
 	 */
-	long addQuestion(String content, String access_token_sheet);
+	long addQuestion(String content, String imageUrl);
 	
 
 	String getQuestionById(long questionId);
 
 	QuestionDO getRecordById(long recordId);
 	/**
-	 * This overload takes an explicit calcValidLevel flag, which the single-argument form does
+	 * This overload takes an explicit withSolution flag, which the single-argument form does
 	 * not.
 	 */
-	QuestionDO getRecordById(long recordId, boolean calcValidLevel);
+	QuestionDO getRecordById(long recordId, boolean withSolution);
 
-	String getQuestionByQId(long userId, long qId);
+	String getQuestionByQId(long qId, long recordId);
 
 }

@@ -11,13 +11,13 @@ public interface RecordService {
 	 * 
 	 * @param userId
 	 * @param qId
-	 * @param solutionLink
-	 * @param undesiredLevel
+	 * @param imageUrl
+	 * @param valid
 	 * @param priority
 	 * @param status
 	 * @return
 	 */
-	boolean addRecord(long userId, long qId, String solutionLink, float undesiredLevel, int priority, int status);
+	boolean addRecord(long userId, long qId, String imageUrl, float valid, int priority, int status);
 	/**
 	 * valid this record
 	 * @param id
@@ -43,15 +43,15 @@ public interface RecordService {
 	 * @param status
 	 * @return
 	 */
-	boolean adjustStatus(long id, int status, boolean isManuallyAdjust);
+	boolean adjustStatus(long id, int status, boolean updateLastModifiedTime);
 	/**
 	 * There are two lookups. The one by record id answers yes or no. The one by question and user
 	 * returns a long.
 	 */
-	boolean isRecordExisted(long Id);
-	long isRecordExisted(long qId, long userId);
+	boolean isRecordExisted(long recordId);
+	long isRecordExisted(long userId, long qId);
 	
-	boolean deleteRecord(long Id);
+	boolean deleteRecord(long recordId);
 
 	/**
 	 * @param qId

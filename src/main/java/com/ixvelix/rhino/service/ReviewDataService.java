@@ -9,14 +9,14 @@ public interface ReviewDataService {
     ReviewData createReviewData(long userId);
     Map<String, Object> getReviewTasks(long userId);
     /**
-     * Each review action comes in a form with userId and a form without it. ddL is passed as a
-     * string.
+     * Each review action comes in a form with userId and a form without it. type is "todo" or
+     * "question".
      */
-    boolean addQT2ReviewData(long qId, long userId, String ddL);
-    boolean addQT2ReviewData(long qId, String ddL);
-    boolean neverReview(long qId, long userId, String ddL);
-    boolean neverReview(long qId, String ddL);
-    boolean reviewdTask(long qId, long userId, String ddL);
-    boolean reviewdTask(long qId, String ddL);
+    boolean addQT2ReviewData(long userId, long taskId, String type);
+    boolean addQT2ReviewData(long taskId, String type);
+    boolean neverReview(long taskId, long userId, String type);
+    boolean neverReview(long taskId, String type);
+    boolean reviewdTask(long taskId, long userId, String type);
+    boolean reviewdTask(long taskId, String type);
 
 }

@@ -3,11 +3,12 @@ package com.ixvelix.rhino.service;
 public interface SolutionService {
 	/**
 	 * add a solution link to a solution.
-	 * @param Id
+	 * @param recordId
 	 * @param solutionLink
+	 * @param type
 	 * @return
 	 */
-	boolean addSolutionLink(long Id, String solutionLink, String solutionSheet);
+	boolean addSolutionLink(long recordId, String solutionLink, String type);
 	
 	/** update solution link.
 	 * 
@@ -19,11 +20,12 @@ public interface SolutionService {
 	
 	/**
 	 * add a solution with link.
+	 * @param recordId
 	 * @param solutionContent
-	 * @param solutionLink
+	 * @param type
 	 * @return
 	 */
-	boolean addSolution(long userId, String solutionContent, String solutionLink);
+	boolean addSolution(long recordId, String solutionContent, String type);
 	
 	
 	/**
@@ -35,9 +37,9 @@ public interface SolutionService {
 	boolean updateSolution(long solutionId, String solutionContent);
 
     /**
-     * Unlike the other methods, the question id is taken here as a String.
+     * id is a todo's id when type is "todo", else a record's id.
      */
-    String getSolution(long userId, String qId);
+    String getSolution(long id, String type);
 
 	/**
 	 * Deletes by solution id alone, with no user check in the signature.

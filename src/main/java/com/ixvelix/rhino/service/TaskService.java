@@ -27,32 +27,32 @@ public interface TaskService {
      * For Both ToDo and Question.
      * @param userId
      * @param page
-     * @param todoOrQ
+     * @param keyword
      * @return
      */
-    Map<String, Object> getTodayTasks(long userId, int page, String todoOrQ, Comparator<TaskComparable> comparator);
+    Map<String, Object> getTodayTasks(long userId, int page, String keyword, Comparator<TaskComparable> comparator);
 
     /**
      * get all tasks
      * @param userId
-     * @param todoOrQ
+     * @param keyword
      */
-    Map<String, Object> getAllTasks(long userId, int page, String todoOrQ, Comparator<TaskComparable> comparator, float valid);
+    Map<String, Object> getAllTasks(long userId, int page, String keyword, Comparator<TaskComparable> comparator, float valid);
     /**
      * valid
      * @param userId
-     * @param todoOrQ
+     * @param keyword
      */
-    Map<String, Object> getValidTasks(long userId, int page, String todoOrQ, Comparator<TaskComparable> comparator, float valid);
+    Map<String, Object> getValidTasks(long userId, int page, String keyword, Comparator<TaskComparable> comparator, float valid);
 
 
     /**
      * get done tasks during the day
      * @param userId
-     * @param taskType
+     * @param date
      * @return
      */
-    List<QuestionDO> getTodayDone(long userId, String taskType);
+    List<QuestionDO> getTodayDone(long userId, String date);
 
     /**
      * May throw IOException, so callers must handle or propagate it.
@@ -62,7 +62,7 @@ public interface TaskService {
     /**
      * Takes two timestamps as longs alongside the user id.
      */
-    List<QuestionDO> doneDuringWeek(long userId, long generalStamp, long timeStamp);
+    List<QuestionDO> doneDuringWeek(long userId, long dateFrom, long dateTo);
 
     /**
      * get flash cards
@@ -81,13 +81,13 @@ public interface TaskService {
     /**
      * type
      * @param type question or todo
-     * @param prid
+     * @param id
      * @return
      */
-    boolean archive(String type, long prid);
-    boolean unarchive(String type, long prid);
-    boolean publicize(String type, long prid);
-    boolean unpublicize(String type, long prid);
-    boolean editContent(String type, String content, long prid);
+    boolean archive(String type, long id);
+    boolean unarchive(String type, long id);
+    boolean publicize(String type, long id);
+    boolean unpublicize(String type, long id);
+    boolean editContent(String type, String content, long id);
 
 }

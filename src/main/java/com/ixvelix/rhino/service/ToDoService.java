@@ -23,11 +23,11 @@ public interface ToDoService{
 
     boolean addTodo(long userId, String content, float valid, int priority, int status);
 
-    boolean validATodo(long proId);
+    boolean validATodo(long todoId);
 
-    boolean unvalidATodo(long proId);
+    boolean unvalidATodo(long todoId);
 
-    long isTodoExisted(long userId, String todoContent);
+    long isTodoExisted(long userId, String content);
 
     boolean isTodoExisted(long todoId);
 
@@ -39,7 +39,7 @@ public interface ToDoService{
      */
     boolean adjustPriority(long todoId, int priority);
 
-    boolean adjustStatus(long todoId, int status, boolean isManuallyAdjust);
+    boolean adjustStatus(long todoId, int status, boolean updateLastModifiedTime);
 
     boolean deleteATodo(long todoId);
 
