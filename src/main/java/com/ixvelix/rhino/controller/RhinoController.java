@@ -140,9 +140,7 @@ public class RhinoController {
             recordService.updateLastModifiedTime(recordId);
             return false;
         }
-        float valid = (float) validScore;
-        boolean success = recordService.addRecord(userId, qId, imageUrl, valid, priority, status);
-        return success;
+        return recordService.addRecord(userId, qId, imageUrl, validScore, priority, status);
     }
 
     @RequestMapping(value = "getAllValidRecordsByQid", method = RequestMethod.GET)

@@ -58,8 +58,7 @@ public class RhinoToDoController {
         if (redisHelper.isExisted(userId + ":" + todo))
             return false;
         redisHelper.save(userId + ":" + todo, "" , 400);
-        float valid = (float) validScore;
-        return toDoService.addTodo(userId, todo, valid);
+        return toDoService.addTodo(userId, todo, validScore);
     }
 
     @RequestMapping(value = "setValid", method = RequestMethod.GET)

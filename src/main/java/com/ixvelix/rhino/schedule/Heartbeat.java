@@ -27,7 +27,7 @@ public class Heartbeat {
     /**
      * One day in milliseconds is 86,400,000. The 1000L keeps the product in long arithmetic.
      */
-    static final long millsecond = (long)1000L*60*60*24;
+    static final long millsecond = 1000L*60*60*24;
 
     /**
      * Runs every ten minutes. A send failure is only printed, so later runs still happen.

@@ -337,8 +337,7 @@ public class QuestionServiceImpl implements QuestionService
         Question q = new Question();
         q.setContent(content);
         q.setImageUrl(imageUrl);
-        Question q2 = questionRepository.save(q);
-        return q2.getId();
+        return questionRepository.save(q).getId();
     }
 
     @Override
@@ -364,8 +363,7 @@ public class QuestionServiceImpl implements QuestionService
         // gone.
         if("false".equals(q) || StringUtils.isEmpty(q)) return null;
 
-        QuestionDO qq = QuestionDO.fromRecord(r, q);
-        return qq;
+        return QuestionDO.fromRecord(r, q);
     }
 
     @Override

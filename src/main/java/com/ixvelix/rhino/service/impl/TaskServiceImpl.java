@@ -279,7 +279,7 @@ public class TaskServiceImpl implements TaskService {
 
         Iterable<Record> records = recordRepository.findAll();
         for (Record r : records) {
-            log.info("processing" + r.getId() + "");
+            log.info("processing" + r.getId());
             if (r.getValid() == 0.0f) {
                 invalidquestion.add(questionService.getQuestionByQId(r.getQuestionId(), r.getId()));
             } else if (r.getValid() == 1.0f) {
@@ -396,58 +396,46 @@ public class TaskServiceImpl implements TaskService {
     @Override
     public boolean archive(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setArchivedFor(id, true);
-            return temp == 1;
+            return this.recordRepository.setArchivedFor(id, true) == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setArchivedFor(id, true);
-            return temp == 1;
+            return this.toDoRepository.setArchivedFor(id, true) == 1;
         }
-        int temp = this.itemRepository.setArchivedFor(id, 1);
-        return temp == 1;
+        return this.itemRepository.setArchivedFor(id, 1) == 1;
     }
 
     @Override
     public boolean unarchive(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setArchivedFor(id, false);
-            return temp == 1;
+            return this.recordRepository.setArchivedFor(id, false) == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setArchivedFor(id, false);
-            return temp == 1;
+            return this.toDoRepository.setArchivedFor(id, false) == 1;
         }
-        int temp = this.itemRepository.setArchivedFor(id, 0);
-        return temp == 1;
+        return this.itemRepository.setArchivedFor(id, 0) == 1;
     }
 
     @Override
     public boolean publicize(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setPublic_For(id, true);
-            return temp == 1;
+            return this.recordRepository.setPublic_For(id, true) == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setPublic_For(id, true);
-            return temp == 1;
+            return this.toDoRepository.setPublic_For(id, true) == 1;
         }
-        int temp = this.itemRepository.setPublic_For(id, 1);
-        return temp == 1;
+        return this.itemRepository.setPublic_For(id, 1) == 1;
     }
 
     @Override
     public boolean unpublicize(String type, long id) {
         if (type.equals("question")) {
-            int temp = this.recordRepository.setPublic_For(id, false);
-            return temp == 1;
+            return this.recordRepository.setPublic_For(id, false) == 1;
         }
         if (type.equals("todo")) {
-            int temp = this.toDoRepository.setPublic_For(id, false);
-            return temp == 1;
+            return this.toDoRepository.setPublic_For(id, false) == 1;
         }
 
-        int temp = this.itemRepository.setPublic_For(id, 0);
-        return temp == 1;
+        return this.itemRepository.setPublic_For(id, 0) == 1;
     }
 
     @Override
@@ -486,7 +474,7 @@ public class TaskServiceImpl implements TaskService {
         List<QuestionDO> questionDOs = new ArrayList<>();
 
         for (TaskComparable tt : ll_sub) {
-            if (tt.getClass().equals(ToDo.class) || tt.getClass() == ToDo.class || tt.getClass().getName().toLowerCase().contains("todo")) {
+            if (tt instanceof ToDo) {
                 questionDOs.add(QuestionDO.fromTodo((ToDo) tt));
             } else {
                 QuestionDO questionDO = QuestionDO.fromRecord((Record) tt);
@@ -507,7 +495,7 @@ public class TaskServiceImpl implements TaskService {
         List<QuestionDO> questionDOs = new ArrayList<>();
 
         for (TaskComparable tt : ll_sub) {
-            if (tt.getClass().equals(ToDo.class) || tt.getClass() == ToDo.class || tt.getClass().getName().toLowerCase().contains("todo")) {
+            if (tt instanceof ToDo) {
                 QuestionDO temp = QuestionDO.fromTodo((ToDo) tt);
                 temp.setSolution(solutionService.getSolution(tt.getId(), "todo"));
                 questionDOs.add(temp);

@@ -255,9 +255,7 @@ public class ToDoServiceImpl implements ToDoService{
         todos.stream().filter(t -> {
             return t.getStatus()==1;
         }).forEach(m -> {
-            String temp = JSON.toJSONString(m);
-            Map<String, Object> tempMap = JSON.parseObject(temp, HashMap.class);
-            result.add(tempMap);
+            result.add(JSON.parseObject(JSON.toJSONString(m), HashMap.class));
         });
         return result;
     }

@@ -36,8 +36,7 @@ public class UserDataServiceImpl implements UserDataService{
         // A missing row is created and saved, so this read also writes.
         Optional<UserData> o = userDataRepository.findByUserIdAndDate(userId,date);
         if (!o.isPresent()) {
-            UserData u = newUserData(userId, date);
-            return u;
+            return newUserData(userId, date);
         }
 
         return o.get();
