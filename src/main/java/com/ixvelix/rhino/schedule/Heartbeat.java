@@ -27,7 +27,7 @@ public class Heartbeat {
     /**
      * One day in milliseconds is 86,400,000. The 1000L keeps the product in long arithmetic.
      */
-    static final long millsecond = 1000L*60*60*24;
+    static final long MILLIS_PER_DAY = 1000L*60*60*24;
 
     /**
      * Runs every ten minutes. A send failure is only printed, so later runs still happen.
@@ -75,10 +75,10 @@ public class Heartbeat {
    private synchronized List<String> getLastNineDays() {
        Date now = new Date();
        long millis = now.getTime();
-       long dayIndex = millis / millsecond;
+       long dayIndex = millis / MILLIS_PER_DAY;
        List<String> result = new LinkedList<>();
        for (int offset = 1; offset < 10; ++offset) {
-           String dateStr = DateUtil.toYYYY_MM_DD(new Date((dayIndex + offset - 9) * millsecond));
+           String dateStr = DateUtil.toYYYY_MM_DD(new Date((dayIndex + offset - 9) * MILLIS_PER_DAY));
            result.add(dateStr);
        }
        LAST_NINE_DAYS = result;

@@ -124,7 +124,7 @@ public class QuestionServiceImpl implements QuestionService
     public Map<String, Object> getQuestions(long userId, int page) {
 
         if(page < 1) page = 1;
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         Iterable<Record> records = recordRepository.findByUserIdAndPostpone(userId, false);
 
@@ -155,18 +155,18 @@ public class QuestionServiceImpl implements QuestionService
         }
 
         questionDOs = sortQuestionDOs(questionDOs);
-        result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
+        result.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         // The last page is cut at the list size. With 45 items, page 3 gives subList(40, 45) and
         // page 2 gives subList(20, 40); a page past the last is empty.
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
+            result.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
-            result_.put("questions", questionDOs.subList((page-1)*20, page*20));
+            result.put("questions", questionDOs.subList((page-1)*20, page*20));
         }
 
-        return result_;
+        return result;
     }
 
     /**
@@ -175,7 +175,7 @@ public class QuestionServiceImpl implements QuestionService
     @Override
     public Map<String, Object> getTodayQuestions(long userId, int page) {
         if(page < 1) page = 1;
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
         Iterable<Record> records = recordRepository.findByUserIdAndPostpone(userId, false);
         List<QuestionDO> questionDOs = new ArrayList<>();
 
@@ -201,16 +201,16 @@ public class QuestionServiceImpl implements QuestionService
         }
         questionDOs = sortQuestionDOs(questionDOs);
 
-        result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
+        result.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
+            result.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
-            result_.put("questions", questionDOs.subList((page-1)*20, page*20));
+            result.put("questions", questionDOs.subList((page-1)*20, page*20));
         }
 
-        return result_;
+        return result;
     }
 
     /**
@@ -249,7 +249,7 @@ public class QuestionServiceImpl implements QuestionService
     public Map<String, Object> getValidQuestions(long userId, int page)
     {
         if(page < 1) page = 1;
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         Iterable<Record> records = recordRepository.findByUserIdAndPostpone(userId, false);
 
@@ -278,16 +278,16 @@ public class QuestionServiceImpl implements QuestionService
         }
 
         questionDOs = sortQuestionDOs(questionDOs);
-        result_.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
+        result.put("pageSize", itemsToPageSize(questionDOs.size(), 20));
 
         if(page*20 >= questionDOs.size()) {
-            result_.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
+            result.put("questions", questionDOs.subList(Math.min((page-1)*20, questionDOs.size()), questionDOs.size()));
         }
         else {
-            result_.put("questions", questionDOs.subList((page-1)*20, page*20));
+            result.put("questions", questionDOs.subList((page-1)*20, page*20));
         }
 
-        return result_;
+        return result;
     }
 
     @Override

@@ -175,15 +175,15 @@ public class RecordServiceImpl implements RecordService
 	public boolean updateTimeSpend(long recordId, int time) {
 		Optional<Record> o = recordRepository.findById(recordId);
 		if(!o.isPresent()) return false;
-		Record t = o.get();
+		Record r = o.get();
 		// Example: timeSpend 100 and time 800 differ by 700, so the call returns true without
 		// saving. A smaller or equal time is always stored.
-		if(time - t.getTimeSpend() > 600) return true;//increments above 600 at once are ignored
+		if(time - r.getTimeSpend() > 600) return true;//increments above 600 at once are ignored
 
-		t.setTimeSpend(time);
-		t.setLastModifiedTime(new Date());
-		t = recordRepository.save(t);
-		return t != null && t.getTimeSpend() == time;
+		r.setTimeSpend(time);
+		r.setLastModifiedTime(new Date());
+		r = recordRepository.save(r);
+		return r != null && r.getTimeSpend() == time;
 	}
 
 	@Override

@@ -63,13 +63,13 @@ public class ReviewDataServiceImpl implements ReviewDataService
         // Shuffles and remove(0) change the lists held by r. This method does not save r.
         Collections.shuffle(todos);
         Collections.shuffle(records);
-        List<QuestionDO> temp_result = new ArrayList<>();
+        List<QuestionDO> tasks = new ArrayList<>();
         int limit = 5;
         while(records.size() > 0 && limit > 0) {
             long recordId = records.remove(0);
             QuestionDO q = questionService.getRecordById(recordId);
             q.setSolution(solutionService.getSolution(recordId, "question"));
-            temp_result.add(q);
+            tasks.add(q);
             limit--;
         }
         limit = 5;
@@ -77,12 +77,12 @@ public class ReviewDataServiceImpl implements ReviewDataService
             long todoId = todos.remove(0);
             QuestionDO q = toDoService.getTodoById(todoId);
             q.setSolution(solutionService.getSolution(todoId, "todo"));
-            temp_result.add(q);
+            tasks.add(q);
             limit--;
         }
         // Integer division, so the time is whole seconds. For example, 1500 ms logs 1.
         log.info("cost time here: " +(System.currentTimeMillis()-start_time)/1000 + " seconds");
-        result.put("tasks", temp_result);
+        result.put("tasks", tasks);
         return result;
     }
 

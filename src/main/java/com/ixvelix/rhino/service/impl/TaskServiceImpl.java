@@ -109,92 +109,92 @@ public class TaskServiceImpl implements TaskService {
 
     @Override
     public Map<String, Object> getTodayTasks(long userId, int page, String keyword,
-                                             Comparator<TaskComparable> SORTER) {
+                                             Comparator<TaskComparable> comparator) {
 
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         Iterable<Record> records = recordRepository.findByUserIdAndStatusAndPostpone(userId, 1, false);
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndStatusAndPostpone(userId, 1, false);
 
-        List<TaskComparable> ll = filterByKeyword(records, toDos, keyword);
+        List<TaskComparable> tasks = filterByKeyword(records, toDos, keyword);
 
-        int pageSize = itemsToPageSize(ll.size(), 20);
+        int pageSize = itemsToPageSize(tasks.size(), 20);
 
-        result_.put("pageSize", pageSize);
+        result.put("pageSize", pageSize);
         page = page > pageSize ? pageSize : page;
 
-        Collections.sort(ll, SORTER);
+        Collections.sort(tasks, comparator);
 
-        List<TaskComparable> ll_sub;
+        List<TaskComparable> pageOfTasks;
 
-        if (page * 20 >= ll.size()) {
-            ll_sub = ll.subList((page - 1) * 20, ll.size());
+        if (page * 20 >= tasks.size()) {
+            pageOfTasks = tasks.subList((page - 1) * 20, tasks.size());
         } else {
-            ll_sub = ll.subList((page - 1) * 20, page * 20);
+            pageOfTasks = tasks.subList((page - 1) * 20, page * 20);
         }
 
-        List<QuestionDO> questionDOs = fromTaskComparable(ll_sub);
+        List<QuestionDO> questionDOs = fromTaskComparable(pageOfTasks);
 
-        result_.put("questions", questionDOs);
+        result.put("questions", questionDOs);
 
-        return result_;
+        return result;
     }
 
 
     @Override
-    public Map<String, Object> getAllTasks(long userId, int page, String keyword, Comparator<TaskComparable> SORTER,
+    public Map<String, Object> getAllTasks(long userId, int page, String keyword, Comparator<TaskComparable> comparator,
                                            float validThreshold) {
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         Iterable<Record> records = recordRepository.findByUserIdAndStatusAndPostpone(userId, 0, false);
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndStatusAndPostpone(userId, 0, false);
 
-        List<TaskComparable> ll = filterByKeyword(records, toDos, keyword);
+        List<TaskComparable> tasks = filterByKeyword(records, toDos, keyword);
 
-        ll.removeIf(t -> t.getValid() <= 0);
+        tasks.removeIf(t -> t.getValid() <= 0);
 
-        int pageSize = itemsToPageSize(ll.size(), 20);
+        int pageSize = itemsToPageSize(tasks.size(), 20);
 
-        result_.put("pageSize", pageSize);
+        result.put("pageSize", pageSize);
         page = page > pageSize ? pageSize : page;
 
-        Collections.sort(ll, SORTER);
+        Collections.sort(tasks, comparator);
 
-        List<TaskComparable> ll_sub;
+        List<TaskComparable> pageOfTasks;
 
-        if (page * 20 >= ll.size()) {
-            ll_sub = ll.subList((page - 1) * 20, ll.size());
+        if (page * 20 >= tasks.size()) {
+            pageOfTasks = tasks.subList((page - 1) * 20, tasks.size());
         } else {
-            ll_sub = ll.subList((page - 1) * 20, page * 20);
+            pageOfTasks = tasks.subList((page - 1) * 20, page * 20);
         }
 
-        List<QuestionDO> questionDOs = fromTaskComparable(ll_sub);
+        List<QuestionDO> questionDOs = fromTaskComparable(pageOfTasks);
 
-        result_.put("questions", questionDOs);
+        result.put("questions", questionDOs);
 
-        return result_;
+        return result;
     }
 
     @Override
-    public Map<String, Object> getValidTasks(long userId, int page, String keyword, Comparator<TaskComparable> SORTER,
+    public Map<String, Object> getValidTasks(long userId, int page, String keyword, Comparator<TaskComparable> comparator,
                                              float valid) {
 
-        Map<String, Object> result_ = new HashMap<>();
+        Map<String, Object> result = new HashMap<>();
 
         Iterable<Record> records = recordRepository.findByUserIdAndStatusAndPostpone(userId, 0, false);
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndStatusAndPostpone(userId, 0, false);
 
-        List<TaskComparable> ll = new ArrayList<>();
+        List<TaskComparable> tasks = new ArrayList<>();
 
         if (StringUtils.isEmpty(keyword)) {
             for (Record r : records) {
                 if (r.getValid() >= valid) {
-                    ll.add(r);
+                    tasks.add(r);
                 }
             }
             for (ToDo t : toDos) {
                 if (t.getValid() >= valid) {
-                    ll.add(t);
+                    tasks.add(t);
                 }
             }
         } else {
@@ -207,7 +207,7 @@ public class TaskServiceImpl implements TaskService {
                 long qId = r.getQuestionId();
                 String question = questionService.getQuestionByQId(qId, r.getId());
                 if (question.toLowerCase().contains(keyword)) {
-                    ll.add(QuestionDO.fromRecord(r, question));
+                    tasks.add(QuestionDO.fromRecord(r, question));
                 }
             }
             for (ToDo t : toDos) {
@@ -215,31 +215,31 @@ public class TaskServiceImpl implements TaskService {
                     continue;
                 }
                 if (t.getContent().toLowerCase().contains(keyword)) {
-                    ll.add(t);
+                    tasks.add(t);
                 }
             }
         }
 
-        int pageSize = itemsToPageSize(ll.size(), 20);
+        int pageSize = itemsToPageSize(tasks.size(), 20);
 
-        result_.put("pageSize", pageSize);
+        result.put("pageSize", pageSize);
         page = page > pageSize ? pageSize : page;
 
-        Collections.sort(ll, SORTER);
+        Collections.sort(tasks, comparator);
 
-        List<TaskComparable> ll_sub;
+        List<TaskComparable> pageOfTasks;
 
-        if (page * 20 >= ll.size()) {
-            ll_sub = ll.subList((page - 1) * 20, ll.size());
+        if (page * 20 >= tasks.size()) {
+            pageOfTasks = tasks.subList((page - 1) * 20, tasks.size());
         } else {
-            ll_sub = ll.subList((page - 1) * 20, page * 20);
+            pageOfTasks = tasks.subList((page - 1) * 20, page * 20);
         }
 
-        List<QuestionDO> questionDOs = fromTaskComparable(ll_sub);
+        List<QuestionDO> questionDOs = fromTaskComparable(pageOfTasks);
 
-        result_.put("questions", questionDOs);
+        result.put("questions", questionDOs);
 
-        return result_;
+        return result;
     }
 
     @Override
@@ -249,23 +249,23 @@ public class TaskServiceImpl implements TaskService {
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndStatusAndPostpone(userId, 2, false);
 
 
-        List<TaskComparable> ll = new ArrayList<>();
+        List<TaskComparable> tasks = new ArrayList<>();
 
         for (Record r : records) {
             if (r.getLastModifiedTimeStr().equals(date)) {
-                ll.add(r);
+                tasks.add(r);
             }
         }
         for (ToDo t : toDos) {
             if (t.getLastModifiedTimeStr().equals(date)) {
-                ll.add(t);
+                tasks.add(t);
             }
         }
 
 
-        Collections.sort(ll, Comparator.comparingInt(TaskComparable::getTimeSpend));
+        Collections.sort(tasks, Comparator.comparingInt(TaskComparable::getTimeSpend));
 
-        return fromTaskComparable(ll);
+        return fromTaskComparable(tasks);
     }
 
     @Override
@@ -337,25 +337,25 @@ public class TaskServiceImpl implements TaskService {
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndStatusAndPostpone(userId, 2, false);
 
 
-        List<TaskComparable> ll = new ArrayList<>();
+        List<TaskComparable> tasks = new ArrayList<>();
 
         for (Record r : records) {
             if (!r.isArchived() && r.getLastModifiedTime().after(d) && r.getLastModifiedTime().before(d2)) {
-                ll.add(r);
+                tasks.add(r);
             }
         }
 
         for (ToDo t : toDos) {
             if (!t.isArchived() && t.getLastModifiedTime().after(d) && t.getLastModifiedTime().before(d2)) {
-                ll.add(t);
+                tasks.add(t);
             }
         }
 
-        log.info(ll.size() + " is the size");
+        log.info(tasks.size() + " is the size");
 
-        Collections.sort(ll, RhinoConstant.SORTER_BY_TIME);
+        Collections.sort(tasks, RhinoConstant.SORTER_BY_TIME);
 
-        return fromTaskComparableWithSolution(ll);
+        return fromTaskComparableWithSolution(tasks);
 
 
     }
@@ -469,11 +469,11 @@ public class TaskServiceImpl implements TaskService {
         return (numOfItems - 1) / itemPerPage + 1;
     }
 
-    private List<QuestionDO> fromTaskComparable(List<TaskComparable> ll_sub) {
+    private List<QuestionDO> fromTaskComparable(List<TaskComparable> tasks) {
 
         List<QuestionDO> questionDOs = new ArrayList<>();
 
-        for (TaskComparable tt : ll_sub) {
+        for (TaskComparable tt : tasks) {
             if (tt instanceof ToDo) {
                 questionDOs.add(QuestionDO.fromTodo((ToDo) tt));
             } else {
@@ -490,11 +490,11 @@ public class TaskServiceImpl implements TaskService {
         return questionDOs;
     }
 
-    private List<QuestionDO> fromTaskComparableWithSolution(List<TaskComparable> ll_sub) {
+    private List<QuestionDO> fromTaskComparableWithSolution(List<TaskComparable> tasks) {
 
         List<QuestionDO> questionDOs = new ArrayList<>();
 
-        for (TaskComparable tt : ll_sub) {
+        for (TaskComparable tt : tasks) {
             if (tt instanceof ToDo) {
                 QuestionDO temp = QuestionDO.fromTodo((ToDo) tt);
                 temp.setSolution(solutionService.getSolution(tt.getId(), "todo"));
@@ -516,26 +516,26 @@ public class TaskServiceImpl implements TaskService {
 
 
     private List<TaskComparable> filterByKeyword(Iterable<Record> records, Iterable<ToDo> toDos, String keyword) {
-        List<TaskComparable> ll = new ArrayList<>();
+        List<TaskComparable> tasks = new ArrayList<>();
         if (StringUtils.isEmpty(keyword)) {
-            ll.addAll(Lists.newArrayList(records));
-            ll.addAll(Lists.newArrayList(toDos));
+            tasks.addAll(Lists.newArrayList(records));
+            tasks.addAll(Lists.newArrayList(toDos));
         } else {
             keyword = keyword.toLowerCase();
             for (Record r : records) {
                 long qId = r.getQuestionId();
                 String question = questionService.getQuestionByQId(qId, r.getId());
                 if (question.toLowerCase().contains(keyword)) {
-                    ll.add(QuestionDO.fromRecord(r, question));
+                    tasks.add(QuestionDO.fromRecord(r, question));
                 }
             }
             for (ToDo t : toDos) {
                 if (t.getContent().toLowerCase().contains(keyword)) {
-                    ll.add(t);
+                    tasks.add(t);
                 }
             }
         }
-        return ll;
+        return tasks;
     }
 
 }

@@ -40,20 +40,20 @@ public class ToDoServiceImpl implements ToDoService{
         Commitment commitment = new Commitment();
         int processing = 0;
         int priority = 0;
-        ToDo record = new ToDo();
+        ToDo todo = new ToDo();
 
         Iterable<ToDo> toDos = toDoRepository.findByUserIdAndPostpone(userId, false);
-        for (ToDo r:toDos) {
-            if (r.getStatus()==1) {
+        for (ToDo t:toDos) {
+            if (t.getStatus()==1) {
                 processing++;
-                if (r.getPriority() >= priority) {
-                    record = r;
-                    priority = r.getPriority();
+                if (t.getPriority() >= priority) {
+                    todo = t;
+                    priority = t.getPriority();
                 }
             }
         }
         if (processing!=0) {
-            commitment = commitment.from(record);
+            commitment = commitment.from(todo);
             commitment.setProcessing(processing);
         }
         return commitment;
@@ -208,44 +208,44 @@ public class ToDoServiceImpl implements ToDoService{
         if (page<1) {
             page = 1;
         }
-        Map<String,Object> result_ = new HashMap<>();
+        Map<String,Object> result = new HashMap<>();
 
         List<ToDo> todos = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
-        result_.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
+        result.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
         // The literal 20 equals PAGE_SIZE, so both must change together.
         if (page*20 >= todos.size()){
-            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
+            result.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
+            result.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
 
-        return result_;
+        return result;
     }
     @Override
     public Map<String, Object> getValidTodosByUserId(long userId, int page) {
         if (page<1) {
             page = 1;
         }
-        Map<String,Object> result_ = new HashMap<>();
+        Map<String,Object> result = new HashMap<>();
 
-        List<ToDo> todos_ = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
+        List<ToDo> allTodos = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
         List<ToDo> todos = Lists.newArrayList();
-        for (ToDo t:todos_) {
+        for (ToDo t:allTodos) {
             if (t.getValid() > 0.5) {
                 todos.add(t);
             }
         }
 
-        result_.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
+        result.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
         if (page*PAGE_SIZE >= todos.size()){
-            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
+            result.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
+            result.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
 
-        return result_;
+        return result;
     }
 
     @Override
@@ -265,25 +265,25 @@ public class ToDoServiceImpl implements ToDoService{
         if (page<1) {
             page = 1;
         }
-        Map<String,Object> result_ = new HashMap<>();
-        List<ToDo> todos_ = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
+        Map<String,Object> result = new HashMap<>();
+        List<ToDo> allTodos = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
         List<ToDo> todos = Lists.newArrayList();
-        for (ToDo t:todos_) {
+        for (ToDo t:allTodos) {
             // Only status 1 counts, and no date filter is applied.
             if(t.getStatus() == 1) {
                 todos.add(t);
             }
         }
 
-        result_.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
+        result.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
         if (page*PAGE_SIZE >= todos.size()){
-            result_.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
+            result.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
-            result_.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
+            result.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
         }
 
-        return result_;
+        return result;
     }
 
     @Override
