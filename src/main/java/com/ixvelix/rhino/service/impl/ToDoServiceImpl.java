@@ -213,8 +213,7 @@ public class ToDoServiceImpl implements ToDoService{
         List<ToDo> todos = Lists.newArrayList(toDoRepository.findByUserIdAndPostpone(userId, false));
         result.put("pageSize", itemsToPageSize(todos.size(), PAGE_SIZE));
 
-        // The literal 20 equals PAGE_SIZE, so both must change together.
-        if (page*20 >= todos.size()){
+        if (page*PAGE_SIZE >= todos.size()){
             result.put("todos", todos.subList(Math.min((page-1)*PAGE_SIZE, todos.size()), todos.size()));
         }else {
             result.put("todos", todos.subList((page-1)*PAGE_SIZE, page*PAGE_SIZE));
